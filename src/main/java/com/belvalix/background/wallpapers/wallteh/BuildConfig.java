@@ -1,0 +1,5 @@
+package com.belvalix.background.wallpapers.wallteh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
