@@ -143,7 +143,7 @@ public class SetWallpaper extends Activity implements
      public void ShowMss2(){
 
           editor  = prefs.edit();
-          editor.putString("congraMessage","Your wallpaper is downloaded at Download/Cool Wallpaper");
+          editor.putString("congraMessage","Your wallpaper is downloaded at Download/Tulip Wallpapers");
           editor.apply();
           Intent i = new Intent(this, dia_congo.class);
           startActivity(i);
