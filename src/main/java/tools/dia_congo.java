@@ -31,7 +31,7 @@ public class dia_congo extends Activity {
         super.onCreate(savedInstanceState);
         mInterstitialAd = new InterstitialAd(this);
 
-        mInterstitialAd.setAdUnitId(getResources().getString(R.dimen.abc_floating_window_z));
+        mInterstitialAd.setAdUnitId(getResources().getString(com.belvalix.background.wallpapers.wallteh.R.string.Interstitial));
         // Loading starts at creation so the ad may be ready when No is pressed; if it is not, the
         // dialog just closes.
         mInterstitialAd.loadAd(new AdRequest.Builder().build());

@@ -48,8 +48,8 @@ public class SetWallpaper extends Activity implements
 	private boolean boolwall;
 
 	private void getwallbackground(int position) {
-		try {
-			setWallpaper(getResources().openRawResource(imgarr.get(position)));
+		try (InputStream wallpaper = getResources().openRawResource(imgarr.get(position))) {
+			setWallpaper(wallpaper);
 			setResult(RESULT_OK);
 			ShowMss();
 		} catch (IOException r) {
@@ -160,8 +160,8 @@ public class SetWallpaper extends Activity implements
 			
 			break;
 		case R.id.savered:
-			setbitmapmain(itemgallery.getSelectedItemPosition());
-               ShowMss2();
+			if (setbitmapmain(itemgallery.getSelectedItemPosition()))
+                    ShowMss2();
 			finish();
 			break;
 		
@@ -371,8 +371,9 @@ public class SetWallpaper extends Activity implements
 		}
 	}
 
-	// Copies the drawable "image<position+1>" into Download/Tulip Wallpapers
-	private void setbitmapmain(int position) {
+	// Copies the drawable "image<position+1>" into Download/Tulip Wallpapers and returns whether
+	// it was saved
+	private boolean setbitmapmain(int position) {
 		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(imgarr.get(position)));
 		File file;
 		InputStream iss;
@@ -386,25 +387,33 @@ public class SetWallpaper extends Activity implements
 		iss= this.getResources().openRawResource(this.getResources().getIdentifier(te, "drawable", this.getPackageName()));
 		try {
                copy2(iss, file);
+               return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
 	public void copy2(InputStream iss, File file) throws IOException {
-		file.getParentFile().mkdirs();
-		file.createNewFile();
+		FileOutputStream outputStream = null;
+		// Both streams are closed however the copy ends, iss also when the file cannot be made.
+		try {
+			file.getParentFile().mkdirs();
+			file.createNewFile();
 
-		// false truncates any existing file of the same name.
-		FileOutputStream outputStream = new FileOutputStream(file, false);
-		byte buffer[] = new byte[1024];
-		int noByte = 0;
-		// Copies in 1024-byte chunks until read returns -1 at end of stream.
-		while ((noByte = iss.read(buffer)) > 0) {
-			outputStream.write(buffer, 0, noByte);
+			// false truncates any existing file of the same name.
+			outputStream = new FileOutputStream(file, false);
+			byte buffer[] = new byte[1024];
+			int noByte = 0;
+			// Copies in 1024-byte chunks until read returns -1 at end of stream.
+			while ((noByte = iss.read(buffer)) > 0) {
+				outputStream.write(buffer, 0, noByte);
+			}
+		} finally {
+			iss.close();
+			if (outputStream != null)
+				outputStream.close();
 		}
-		iss.close();
-		outputStream.close();
           addImageGallery(file);
 
 	}
@@ -413,7 +422,7 @@ public class SetWallpaper extends Activity implements
 		ContentValues value = new ContentValues();
 		// Registering the path with MediaStore makes the file visible to gallery apps.
 		value.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		value.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+		value.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		value.put(MediaStore.Images.Media.DATE_TAKEN,
 				System.currentTimeMillis());
 		getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

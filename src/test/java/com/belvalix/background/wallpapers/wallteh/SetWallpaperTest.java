@@ -2,6 +2,7 @@ package com.belvalix.background.wallpapers.wallteh;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,21 @@ public class SetWallpaperTest {
         assertEquals(1, inserts.size());
         assertEquals(saved.getAbsolutePath(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         assertMessageAndDialog(activity, "Your wallpaper is downloaded at Download/Tulip Wallpapers");
+    }
+
+    @Test
+    public void saveThatCannotWriteShowsNoSuccessMessage() throws Exception {
+        SetWallpaper activity = start();
+        // A plain file where the folder should be makes the copy fail.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        new File(downloads, "Tulip Wallpapers").createNewFile();
+
+        activity.findViewById(R.id.savered).performClick();
+
+        assertNull(activity.getSharedPreferences("FILE_NAME", 0).getString("congraMessage", null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test
