@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.appcompat.R;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
