@@ -44,21 +44,21 @@ public class SetWallpaper extends Activity implements
 	private ImageView iview;
 	private Gallery itemgallery;
      int countad=0;
-	private WallpaperLoader getload;
+	private WallpaperLoader loader;
 	private boolean boolwall;
 
-	private void getwallbackground(int position) {
+	private void applyWallpaper(int position) {
 		try (InputStream wallpaper = getResources().openRawResource(imgarr.get(position))) {
 			setWallpaper(wallpaper);
 			setResult(RESULT_OK);
-			ShowMss();
+			showSetMessage();
 		} catch (IOException r) {
 			Log.e("Paperless System", "Failed to set wallpaper: " + r);
 		}
 	}
 
      InterstitialAd mInterstitialAd = new InterstitialAd(this);
-     private void Coolwallpapers() {
+     private void requestNewInterstitial() {
           // A request is made only when none is in flight or ready, so repeated calls never stack
           // requests.
           if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
@@ -80,56 +80,56 @@ public class SetWallpaper extends Activity implements
           else {
                // When nothing is loaded, this call only starts loading and no ad appears this
                // time.
-               Coolwallpapers();
+               requestNewInterstitial();
           }
 
      }
-	private void subbackground(Resources subBgResources,
-			String subBgPackageName, int subBgArrayId) {
-		final String[] subSubBgArray = subBgResources
-				.getStringArray(subBgArrayId);
+	private void addWallpapers(Resources resources,
+			String packageName, int arrayId) {
+		final String[] names = resources
+				.getStringArray(arrayId);
 		
-		for (String image : subSubBgArray) {
-			final int reshandle = subBgResources.getIdentifier(image,
-					"drawable", subBgPackageName);
+		for (String image : names) {
+			final int reshandle = resources.getIdentifier(image,
+					"drawable", packageName);
 			// getIdentifier returns 0 when no drawable has this name, so such entries are skipped.
 			if (reshandle == 0)
 				continue;
 		
 			final String thumbName = image + "_small";
-			int reshandletwo = subBgResources.getIdentifier(thumbName,
-					"drawable", subBgPackageName);
+			int thumbhandle = resources.getIdentifier(thumbName,
+					"drawable", packageName);
 			
-			if (reshandletwo == 0)
+			if (thumbhandle == 0)
 				continue;
 			// Thumbnail and full image are added together, so ithumbs and imgarr stay
 			// index-aligned and one gallery position addresses both. A name missing either
 			// drawable is dropped entirely.
-			ithumbs.add(reshandletwo);
+			ithumbs.add(thumbhandle);
 			imgarr.add(reshandle);
 
 		}
 	}
 
-	private void subonebackground() {
+	private void loadWallpaperLists() {
 		// This is only an initial capacity; the lists grow past 24 as needed.
-		final int sizemain = 24;
-		ithumbs = new ArrayList<Integer>(sizemain);
-		imgarr = new ArrayList<Integer>(sizemain);
-		Resources mSubBgResources = getResources();
+		final int capacity = 24;
+		ithumbs = new ArrayList<Integer>(capacity);
+		imgarr = new ArrayList<Integer>(capacity);
+		Resources resources = getResources();
 		
-		final String sspn = getApplication().getPackageName();
+		final String packageName = getApplication().getPackageName();
 		
 		// Entries of wallpapers come before those of extra_wallpapers, so gallery positions follow
 		// that order.
-		subbackground(mSubBgResources, sspn, R.array.wallpapers);
-		subbackground(mSubBgResources, sspn, R.array.extra_wallpapers);
+		addWallpapers(resources, packageName, R.array.wallpapers);
+		addWallpapers(resources, packageName, R.array.extra_wallpapers);
 		
 	}
      SharedPreferences prefs;
      SharedPreferences.Editor editor;
 
-     public void ShowMss(){
+     public void showSetMessage(){
 
           // The message travels through preferences; apply updates the in-memory values at once,
           // so dia_congo reads it when it starts.
@@ -140,7 +140,7 @@ public class SetWallpaper extends Activity implements
           startActivity(i);
      }
 
-     public void ShowMss2(){
+     public void showSaveMessage(){
 
           editor  = prefs.edit();
           editor.putString("congraMessage","Your wallpaper is downloaded at Download/Tulip Wallpapers");
@@ -155,13 +155,13 @@ public class SetWallpaper extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setred:
-			getwallbackground(itemgallery.getSelectedItemPosition());
+			applyWallpaper(itemgallery.getSelectedItemPosition());
 			finish();
 			
 			break;
 		case R.id.savered:
-			if (setbitmapmain(itemgallery.getSelectedItemPosition()))
-                    ShowMss2();
+			if (saveWallpaper(itemgallery.getSelectedItemPosition()))
+                    showSaveMessage();
 			finish();
 			break;
 		
@@ -176,7 +176,7 @@ public class SetWallpaper extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The lists must exist before the adapter is attached, because getCount reads ithumbs.
-		subonebackground();
+		loadWallpaperLists();
 		setContentView(R.layout.selectitem);
 		AdView adView = (AdView) findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
@@ -203,10 +203,10 @@ public class SetWallpaper extends Activity implements
           mInterstitialAd.setAdListener(new AdListener() {
                @Override
                public void onAdClosed() {
-                    Coolwallpapers();
+                    requestNewInterstitial();
                }
           });
-          Coolwallpapers();
+          requestNewInterstitial();
 
 	}
 	
@@ -218,29 +218,29 @@ public class SetWallpaper extends Activity implements
 
 		// An unfinished load is cancelled so its onPostExecute never touches this destroyed
 		// activity.
-		if (this.getload != null
-				&& this.getload.getStatus() != WallpaperLoader.Status.FINISHED) {
-			this.getload.cancel(true);
-			this.getload = null;
+		if (this.loader != null
+				&& this.loader.getStatus() != WallpaperLoader.Status.FINISHED) {
+			this.loader.cancel(true);
+			this.loader = null;
 		}
 	}
 
 	
 	@Override
-	public void onItemSelected(AdapterView arg0, View view, int position,
+	public void onItemSelected(AdapterView parent, View view, int position,
 			long id) {
 		// Cancelling the earlier load keeps its result from replacing the preview of the newer
 		// selection.
-		if (this.getload != null
-				&& this.getload.getStatus() != WallpaperLoader.Status.FINISHED) {
-			this.getload.cancel();
+		if (this.loader != null
+				&& this.loader.getStatus() != WallpaperLoader.Status.FINISHED) {
+			this.loader.cancel();
 		}
-		this.getload = (WallpaperLoader) new WallpaperLoader()
+		this.loader = (WallpaperLoader) new WallpaperLoader()
 				.execute(new Integer[] { Integer.valueOf(position) });
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class SetWallpaper extends Activity implements
 				drawable.setDither(true);
 				
 				imageView.postInvalidate();
-				SetWallpaper.this.getload = null;
+				SetWallpaper.this.loader = null;
 			} else {
 				// A cancelled result is never shown; its memory is freed here.
 				b.recycle();
@@ -356,15 +356,15 @@ public class SetWallpaper extends Activity implements
 			}
 
 			
-			final int tHumbResId = ithumbs.get(position);
-				image.setImageResource(tHumbResId);
+			final int thumbResId = ithumbs.get(position);
+				image.setImageResource(thumbResId);
 				Drawable thumbnailImage = image.getDrawable();
 			if (thumbnailImage != null) {
 				thumbnailImage.setDither(true);
 			} else {
 				Log.e("Paperless System", String.format(
 						"Error decoding thumbnail resId=%d for wallpaper #%d",
-						tHumbResId, position));
+						thumbResId, position));
 			}
 
 			return image;
@@ -373,20 +373,20 @@ public class SetWallpaper extends Activity implements
 
 	// Copies the drawable "image<position+1>" into Download/Tulip Wallpapers and returns whether
 	// it was saved
-	private boolean setbitmapmain(int position) {
+	private boolean saveWallpaper(int position) {
 		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(imgarr.get(position)));
 		File file;
 		InputStream iss;
 		// The file name is 1-based: position 0 gives image1.
-		String te = "image"+(String.valueOf(position+1));
+		String imageName = "image"+(String.valueOf(position+1));
 		file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Tulip Wallpapers");
 		createDirIfNotExists(file.getAbsolutePath());
-		file =new File(file+"/"+te+".jpg");
-		// The bytes are copied straight from the drawable named te, so the file is saved without
+		file =new File(file+"/"+imageName+".jpg");
+		// The bytes are copied straight from the drawable named imageName, so the file is saved without
 		// re-encoding.
-		iss= this.getResources().openRawResource(this.getResources().getIdentifier(te, "drawable", this.getPackageName()));
+		iss= this.getResources().openRawResource(this.getResources().getIdentifier(imageName, "drawable", this.getPackageName()));
 		try {
-               copy2(iss, file);
+               copy(iss, file);
                return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -394,7 +394,7 @@ public class SetWallpaper extends Activity implements
 		}
 	}
 
-	public void copy2(InputStream iss, File file) throws IOException {
+	public void copy(InputStream iss, File file) throws IOException {
 		FileOutputStream outputStream = null;
 		// Both streams are closed however the copy ends, iss also when the file cannot be made.
 		try {
