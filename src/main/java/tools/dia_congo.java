@@ -42,15 +42,15 @@ public class dia_congo extends Activity {
         developerName = "ExamplePublisher";
 
         setContentView(com.belvalix.background.wallpapers.wallteh.R.layout.dia_congra);
-        btn_yes = (Button) findViewById(com.belvalix.background.wallpapers.wallteh.R.id.btn_dia_yes);
-        btn_no = (Button) findViewById(com.belvalix.background.wallpapers.wallteh.R.id.btn_dia_no);
+        btn_yes = findViewById(com.belvalix.background.wallpapers.wallteh.R.id.btn_dia_yes);
+        btn_no = findViewById(com.belvalix.background.wallpapers.wallteh.R.id.btn_dia_no);
 
 
 
         btn_yes.setOnClickListener(new RateClickListener());
         btn_no.setOnClickListener(new CloseClickListener());
 
-         ImageView img = (ImageView)findViewById(com.belvalix.background.wallpapers.wallteh.R.id.rate_5star_img);
+         ImageView img = findViewById(com.belvalix.background.wallpapers.wallteh.R.id.rate_5star_img);
 
          // Under 2 shown interstitials the rating image appears, otherwise the publisher image;
          // RateClickListener uses the same threshold and must stay in step.
@@ -61,7 +61,7 @@ public class dia_congo extends Activity {
               img.setImageResource(com.belvalix.background.wallpapers.wallteh.R.drawable.common_img_publisher_apps);
          }
 
-          TextView textView = (TextView) findViewById(com.belvalix.background.wallpapers.wallteh.R.id.rate_5star_dialog_body);
+          TextView textView = findViewById(com.belvalix.background.wallpapers.wallteh.R.id.rate_5star_dialog_body);
 
           // Null when no message was stored; setText(null) shows empty text.
           textView.setText(prefs.getString("congraMessage",null));

@@ -62,8 +62,7 @@ public class SetWallpaper extends Activity implements
           // A request is made only when none is in flight or ready, so repeated calls never stack
           // requests.
           if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
-               AdRequest adRequest = new AdRequest.Builder().build();
-               mInterstitialAd.loadAd(adRequest);
+               mInterstitialAd.loadAd(new AdRequest.Builder().build());
           }
      }
 
@@ -86,18 +85,14 @@ public class SetWallpaper extends Activity implements
      }
 	private void addWallpapers(Resources resources,
 			String packageName, int arrayId) {
-		final String[] names = resources
-				.getStringArray(arrayId);
-		
-		for (String image : names) {
+		for (String image : resources.getStringArray(arrayId)) {
 			final int reshandle = resources.getIdentifier(image,
 					"drawable", packageName);
 			// getIdentifier returns 0 when no drawable has this name, so such entries are skipped.
 			if (reshandle == 0)
 				continue;
 		
-			final String thumbName = image + "_small";
-			int thumbhandle = resources.getIdentifier(thumbName,
+			int thumbhandle = resources.getIdentifier(image + "_small",
 					"drawable", packageName);
 			
 			if (thumbhandle == 0)
@@ -136,8 +131,7 @@ public class SetWallpaper extends Activity implements
           editor  = prefs.edit();
           editor.putString("congraMessage","Your wallpaper is set successfully");
           editor.apply();
-          Intent i = new Intent(this, dia_congo.class);
-          startActivity(i);
+          startActivity(new Intent(this, dia_congo.class));
      }
 
      public void showSaveMessage(){
@@ -145,8 +139,7 @@ public class SetWallpaper extends Activity implements
           editor  = prefs.edit();
           editor.putString("congraMessage","Your wallpaper is downloaded at Download/Tulip Wallpapers");
           editor.apply();
-          Intent i = new Intent(this, dia_congo.class);
-          startActivity(i);
+          startActivity(new Intent(this, dia_congo.class));
      }
 
 
@@ -178,20 +171,20 @@ public class SetWallpaper extends Activity implements
 		// The lists must exist before the adapter is attached, because getCount reads ithumbs.
 		loadWallpaperLists();
 		setContentView(R.layout.selectitem);
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 
           // prefs is assigned before the adapter is set, since getView can reach showInterstitial,
           // which reads prefs.
           prefs = this.getSharedPreferences("FILE_NAME", 0);
-		itemgallery = (Gallery) findViewById(R.id.gallery);
+		itemgallery = findViewById(R.id.gallery);
 		itemgallery.setAdapter(new ImageAdapter(this));
 		itemgallery.setOnItemSelectedListener(this);
 		itemgallery.setCallbackDuringFling(false);
 		findViewById(R.id.setred).setOnClickListener(this);
 		findViewById(R.id.savered).setOnClickListener(this);
 
-		this.iview = (ImageView) findViewById(R.id.wallpaper);
+		this.iview = findViewById(R.id.wallpaper);
 
           // This replaces the instance built at field initialization; the ad unit id and listener
           // are set only on this one.
@@ -236,7 +229,7 @@ public class SetWallpaper extends Activity implements
 			this.loader.cancel();
 		}
 		this.loader = (WallpaperLoader) new WallpaperLoader()
-				.execute(new Integer[] { Integer.valueOf(position) });
+				.execute(position);
 	}
 
 	@Override
@@ -378,7 +371,7 @@ public class SetWallpaper extends Activity implements
 		File file;
 		InputStream iss;
 		// The file name is 1-based: position 0 gives image1.
-		String imageName = "image"+(String.valueOf(position+1));
+		String imageName = "image" + (position + 1);
 		file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/Tulip Wallpapers");
 		createDirIfNotExists(file.getAbsolutePath());
 		file =new File(file+"/"+imageName+".jpg");
