@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belvalix.background.wallpapers.wallteh.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -30,7 +31,7 @@ public class dia_congo extends Activity {
         super.onCreate(savedInstanceState);
         mInterstitialAd = new InterstitialAd(this);
 
-        mInterstitialAd.setAdUnitId(getResources().getString(com.belvalix.background.wallpapers.wallteh.R.string.Interstitial));
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial));
         // Loading starts at creation so the ad may be ready when No is pressed; if it is not, the
         // dialog just closes.
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -41,27 +42,27 @@ public class dia_congo extends Activity {
 
         developerName = "ExamplePublisher";
 
-        setContentView(com.belvalix.background.wallpapers.wallteh.R.layout.dia_congra);
-        btn_yes = findViewById(com.belvalix.background.wallpapers.wallteh.R.id.btn_dia_yes);
-        btn_no = findViewById(com.belvalix.background.wallpapers.wallteh.R.id.btn_dia_no);
+        setContentView(R.layout.dia_congra);
+        btn_yes = findViewById(R.id.btn_dia_yes);
+        btn_no = findViewById(R.id.btn_dia_no);
 
 
 
         btn_yes.setOnClickListener(new RateClickListener());
         btn_no.setOnClickListener(new CloseClickListener());
 
-         ImageView img = findViewById(com.belvalix.background.wallpapers.wallteh.R.id.rate_5star_img);
+         ImageView img = findViewById(R.id.rate_5star_img);
 
          // Under 2 shown interstitials the rating image appears, otherwise the publisher image;
          // RateClickListener uses the same threshold and must stay in step.
          if (prefs.getInt("adshowncount",0)<2){
-              img.setImageResource(com.belvalix.background.wallpapers.wallteh.R.drawable.common_img_5star);
+              img.setImageResource(R.drawable.common_img_5star);
          }
          else {
-              img.setImageResource(com.belvalix.background.wallpapers.wallteh.R.drawable.common_img_publisher_apps);
+              img.setImageResource(R.drawable.common_img_publisher_apps);
          }
 
-          TextView textView = findViewById(com.belvalix.background.wallpapers.wallteh.R.id.rate_5star_dialog_body);
+          TextView textView = findViewById(R.id.rate_5star_dialog_body);
 
           // Null when no message was stored; setText(null) shows empty text.
           textView.setText(prefs.getString("congraMessage",null));
