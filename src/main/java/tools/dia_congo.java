@@ -36,9 +36,9 @@ public class dia_congo extends Activity {
         // dialog just closes.
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-        // Same file name and mode (0, private) as SetWallpaper, so both share adshowncount and
+        // Same file name and mode (private) as SetWallpaper, so both share adshowncount and
         // congraMessage.
-        prefs = this.getSharedPreferences("FILE_NAME", 0);
+        prefs = this.getSharedPreferences("FILE_NAME", MODE_PRIVATE);
 
         developerName = "ExamplePublisher";
 

@@ -176,7 +176,7 @@ public class SetWallpaper extends Activity implements
 
           // prefs is assigned before the adapter is set, since getView can reach showInterstitial,
           // which reads prefs.
-          prefs = this.getSharedPreferences("FILE_NAME", 0);
+          prefs = this.getSharedPreferences("FILE_NAME", MODE_PRIVATE);
 		itemgallery = findViewById(R.id.gallery);
 		itemgallery.setAdapter(new ImageAdapter(this));
 		itemgallery.setOnItemSelectedListener(this);
